@@ -21,7 +21,7 @@ public class HighScoreCanvas extends Canvas {
 
         public HighScoreCanvas(Display display, byte[] d, int st) {
             this.display = display;
-            labels = GMIDlet.readStrings(getClass().getResourceAsStream(""));
+            labels = GMIDlet.readStrings(getClass().getResourceAsStream("/hl"));
             backCommand = new Command(labels[0], Command.EXIT, 0);
             scores = new int[ENTRY_COUNT];
             names = new String[ENTRY_COUNT];

@@ -46,7 +46,7 @@ public class MainCanvas extends FullCanvas {
     private Command playCommand, exitCommand, helpCommand, okCommand, retryCommand, menuCommand,quitCommand;
     private HighScoreCanvas highScores;
     public SoundSettings soundSettings;
-    private String recordStoreName = "";
+    private String recordStoreName = "/mg";
     private byte savedLevel = 4;
     private byte savedMode = 0;
     private int score;
@@ -67,14 +67,14 @@ public class MainCanvas extends FullCanvas {
      */
     public MainCanvas(GMIDlet midlet) {
 
-            labels = GMIDlet.readStrings(getClass().getResourceAsStream(""));
+            labels = GMIDlet.readStrings(getClass().getResourceAsStream("/ml"));
 
             display = Display.getDisplay(midlet);
             this.midlet = midlet;
 
 
 
-            labels = GMIDlet.readStrings(getClass().getResourceAsStream(""));
+            labels = GMIDlet.readStrings(getClass().getResourceAsStream("/ml"));
 
             soundSettings = new SoundSettings(display);
 
@@ -176,10 +176,10 @@ public class MainCanvas extends FullCanvas {
                 highScores.paint(g);
                 break;
             case 2:
-                drawTextPage(g, "");
+                drawTextPage(g, "in");
                 break;
             case 3:
-                drawTextPage(g, "");
+                drawTextPage(g, "ab");
                 break;
             case 10: // Result page
                 resultScreen.paint(g);
