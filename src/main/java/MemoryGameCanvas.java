@@ -341,7 +341,8 @@ public class MemoryGameCanvas extends Canvas implements Runnable {
         try {
             while (thread != null) {
                 synchronized (lock) {
-                    lock.wait();
+                    while (!pairPending)
+                        lock.wait();
                 }
                 Thread.sleep(300);
                 // A match blinks off and on, taking 1500 ms in total. A miss stays face up for 900
