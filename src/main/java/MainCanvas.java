@@ -57,6 +57,7 @@ public class MainCanvas extends FullCanvas {
     public int state = 11;
     private int pendingAction = 0;
     HelpScreen resultScreen;
+    private TextPageScreen textPage;
 
 
 
@@ -388,6 +389,14 @@ public class MainCanvas extends FullCanvas {
                 break;
             case 11: // Nothing
                 break;
+            case 2:
+            case 3:
+                int action = mapKey(key);
+                if (action == Canvas.UP || action == Canvas.DOWN) {
+                    textPage.keyPressed(getKeyCode(action));
+                    break;
+                }
+                textPage = null; // Any other key leaves the page, which opens at the top next time.
             default:
                 if (key == -6) key = -10;
                 state = -1;
@@ -400,17 +409,20 @@ public class MainCanvas extends FullCanvas {
 
     private void drawTextPage(Graphics g, String name) {
         try {
-            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/" + name));
-            int len = dis.readShort();
-            len--;
-            StringBuffer sb = new StringBuffer(len * 15);
-            while (len-- > 0) {
-                sb.append(dis.readUTF());
-                sb.append(";");
-            }
-            dis.close();
+            if (textPage == null) {
+                DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/" + name));
+                int len = dis.readShort();
+                len--;
+                StringBuffer sb = new StringBuffer(len * 15);
+                while (len-- > 0) {
+                    sb.append(dis.readUTF());
+                    sb.append(";");
+                }
+                dis.close();
 
-            new TextPageScreen(display, this, sb.toString()).paint(g);
+                textPage = new TextPageScreen(display, this, sb.toString());
+            }
+            textPage.paint(g);
         } catch (Exception e) {
         }
     }
