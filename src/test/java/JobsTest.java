@@ -46,8 +46,7 @@ public class JobsTest {
     @Test
     public void playFindsAPairAndCountsIt() {
         MainCanvas canvas = Phone.startToMenu();
-        Phone.press(canvas, Canvas.KEY_NUM5);
-        MemoryGameCanvas game = Phone.get(canvas, "playScreen");
+        MemoryGameCanvas game = Phone.newGame(canvas);
         int[][] board = Phone.get(game, "board");
         assertEquals(6, board.length);
         assertEquals(6, board[0].length);
@@ -65,8 +64,7 @@ public class JobsTest {
     @Test
     public void findingEveryPairShowsTheScore() {
         MainCanvas canvas = Phone.startToMenu();
-        Phone.press(canvas, Canvas.KEY_NUM5);
-        MemoryGameCanvas game = Phone.get(canvas, "playScreen");
+        MemoryGameCanvas game = Phone.newGame(canvas);
         int[][] board = Phone.get(game, "board");
         for (int face = 0; face < 18; face++) {
             Phone.turnPair(canvas, game, Phone.pairOf(board, face));
@@ -114,8 +112,7 @@ public class JobsTest {
     @Test
     public void softKeyLeavesPlayAndContinueComesBack() {
         MainCanvas canvas = Phone.startToMenu();
-        Phone.press(canvas, Canvas.KEY_NUM5);
-        MemoryGameCanvas game = Phone.get(canvas, "playScreen");
+        MemoryGameCanvas game = Phone.newGame(canvas);
         int[][] board = Phone.get(game, "board");
         Phone.turnPair(canvas, game, Phone.pairOf(board, 0));
         Phone.press(canvas, -6);
@@ -163,8 +160,7 @@ public class JobsTest {
     public void resumeCarriesOnPlaying() throws Exception {
         GMIDlet midlet = Phone.start();
         MainCanvas canvas = Phone.toMenu(midlet);
-        Phone.press(canvas, Canvas.KEY_NUM5);
-        MemoryGameCanvas game = Phone.get(canvas, "playScreen");
+        MemoryGameCanvas game = Phone.newGame(canvas);
         Phone.turnPair(canvas, game, Phone.pairOf(Phone.get(game, "board"), 0));
         MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
         access.pauseApp();

@@ -126,6 +126,12 @@ class Phone {
         return screen;
     }
 
+    /** Opens New game, the menu's first item, and gives the game on show. */
+    static MemoryGameCanvas newGame(MainCanvas canvas) {
+        press(canvas, Canvas.KEY_NUM5);
+        return get(canvas, "playScreen");
+    }
+
     /** Where the two cards of a face lie: {row, col, row, col}, or -1s where there are none. */
     static int[] pairOf(int[][] board, int face) {
         int[] pair = {-1, -1, -1, -1};

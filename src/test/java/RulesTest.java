@@ -35,11 +35,6 @@ public class RulesTest {
         return canvas;
     }
 
-    private static MemoryGameCanvas newGame(MainCanvas canvas) {
-        Phone.press(canvas, Canvas.KEY_NUM5);
-        return Phone.get(canvas, "playScreen");
-    }
-
     private static String cursor(MemoryGameCanvas game) {
         return Phone.get(game, "cursorRow") + "," + Phone.get(game, "cursorCol");
     }
@@ -62,7 +57,7 @@ public class RulesTest {
     @Test
     public void dealingPutsEveryFaceOnTheBoardTwice() {
         int[] count = new int[18];
-        for (int[] column : Phone.<int[][]>get(newGame(menu()), "board")) {
+        for (int[] column : Phone.<int[][]>get(Phone.newGame(menu()), "board")) {
             for (int face : column) {
                 count[face]++;
             }
@@ -75,7 +70,7 @@ public class RulesTest {
     @Test
     public void cursorStopsAtTheEdgesAndMovesDiagonally() {
         MainCanvas canvas = menu();
-        MemoryGameCanvas game = newGame(canvas);
+        MemoryGameCanvas game = Phone.newGame(canvas);
         Phone.press(canvas, Canvas.KEY_NUM4, Canvas.KEY_NUM2, Canvas.KEY_NUM1, Canvas.KEY_NUM3);
         assertEquals("1,0", cursor(game));
         Phone.press(canvas, Canvas.KEY_NUM9, Canvas.KEY_NUM7);
@@ -90,7 +85,7 @@ public class RulesTest {
     @Test
     public void aPairPickedDuringThePreviewIsJudgedAfterIt() {
         MainCanvas canvas = menu();
-        MemoryGameCanvas game = newGame(canvas);
+        MemoryGameCanvas game = Phone.newGame(canvas);
         Phone.press(canvas, Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM5);
         assertTrue(Phone.<Boolean>get(game, "previewing"));
         assertEquals(1, (int) Phone.<Integer>get(game, "moves"));
@@ -101,7 +96,7 @@ public class RulesTest {
     @Test
     public void aMissTurnsBackAndAMatchLeavesAnEmptySlot() {
         MainCanvas canvas = menu();
-        MemoryGameCanvas game = newGame(canvas);
+        MemoryGameCanvas game = Phone.newGame(canvas);
         int[][] board = Phone.get(game, "board");
         int[] match = Phone.pairOf(board, board[0][0]);
         int[] miss = {0, 0, board[1][0] == board[0][0] ? 2 : 1, 0};
@@ -128,7 +123,7 @@ public class RulesTest {
         assertEquals(4, (int) Phone.<Integer>get(canvas, "menuIndex"));
         Phone.press(canvas, Canvas.KEY_NUM8);
         assertEquals(0, (int) Phone.<Integer>get(canvas, "menuIndex"));
-        newGame(canvas);
+        Phone.newGame(canvas);
         Phone.press(canvas, -7, Canvas.KEY_NUM8);
         assertEquals(0, (int) Phone.<Integer>get(canvas, "menuIndex"));
         Phone.press(canvas, Canvas.KEY_NUM2);
@@ -138,7 +133,7 @@ public class RulesTest {
     @Test
     public void scoreOfAFinishedGameAndItsFloor() {
         MainCanvas canvas = menu();
-        MemoryGameCanvas game = newGame(canvas);
+        MemoryGameCanvas game = Phone.newGame(canvas);
         Phone.waitUntil(() -> !Phone.<Boolean>get(game, "previewing"));
         finish(game, 20, 100);
         assertEquals(labels[12], canvas.resultScreen.items[2]);
