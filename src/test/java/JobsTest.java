@@ -135,6 +135,8 @@ public class JobsTest {
         String[] instructions = Phone.strings("/in");
         Phone.press(canvas, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM5);
         assertEquals(2, canvas.state);
+        // Waits for the page that the display's own paint opens, so that this test paints the same one.
+        Phone.waitUntil(() -> Phone.get(canvas, "textPage") != null);
         assertEquals(instructions[0], Phone.paint(canvas).strings.get(0));
         Phone.press(canvas, Canvas.KEY_NUM8);
         assertEquals(instructions[1], Phone.paint(canvas).strings.get(0));
