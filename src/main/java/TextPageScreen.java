@@ -193,7 +193,7 @@ class  TextPageScreen extends FullCanvas
 	private void drawText(Graphics g, String str, int lineOffset)
 	{
 		int pos = 0;
-		int y = 1;
+		int y = 0;
 		String lineText = null;
 
 		if(str != null)
@@ -231,7 +231,7 @@ class  TextPageScreen extends FullCanvas
 				
 				// A line counts only once its ';' is reached, so text after the last ';' is never
 				// drawn or counted.
-				lineCount = 0;
+				lineCount = lineOffset;
 				for(int i = pos; i < str.length(); i++)
 				{
 					if(str.charAt(i) == ';')
@@ -239,11 +239,10 @@ class  TextPageScreen extends FullCanvas
 						lineText = pageText.substring(pos, i);
 												
 						// Lines past the page are still counted, so the scroll limit and scrollbar
-						// see every remaining line.
-						if(lineCount < linesPerPage)
+						// see every line.
+						if(lineCount - lineOffset < linesPerPage)
 						{
-							// y starts at 1, so the first line is one text height below
-							// TOP_MARGIN.
+							// y starts at 0, so the first line is at TOP_MARGIN.
 							g.drawString(lineText, LEFT_MARGIN,
 									TOP_MARGIN + y++ * textFont.getHeight(),
 									Graphics.TOP | Graphics.LEFT);

@@ -169,6 +169,17 @@ public class RulesTest {
         }
         page.paint(screen = new Phone.Screen());
         assertEquals("a", screen.strings.get(0));
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 40; i++) {
+            text.append(i).append(';');
+        }
+        page = new TextPageScreen(Display.getDisplay(midlet), menu(), text.toString());
+        for (int i = 0; i < 45; i++) {
+            page.paint(screen = new Phone.Screen());
+            page.keyPressed(page.getKeyCode(Canvas.DOWN));
+        }
+        page.paint(screen = new Phone.Screen());
+        assertEquals("39", screen.strings.get(0));
     }
 
     @Test
