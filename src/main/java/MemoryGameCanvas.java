@@ -202,9 +202,11 @@ public class MemoryGameCanvas extends Canvas implements Runnable {
         drawBoard(g);
         drawStatus(g);
 
-        // Example: 8 faces, 12 moves and 60 s give 5000 - 200 + 5000 + 2600 = 12400. Setting
-        // thread to null stops run after its next wake-up.
+        // Example: 8 faces, 12 moves and 60 s give 5000 - 200 + 5000 + 2600 = 12400. Interrupting
+        // thread and setting it to null stops run.
         if (finished) {
+            if (thread != null)
+                thread.interrupt();
             thread = null;
             int score = 5000 + ((cardImages.length - moves) * 50);
             int timeDiff = (int) (System.currentTimeMillis() - startTime) / 1000;
@@ -333,6 +335,7 @@ public class MemoryGameCanvas extends Canvas implements Runnable {
                 previewing = false;
                 mainCanvas.repaint();
             } catch (InterruptedException ie) {
+                return;
             }
             introShown = true;
         }
@@ -359,9 +362,9 @@ public class MemoryGameCanvas extends Canvas implements Runnable {
 
                 // Must run before clearSelection, since checkMatch reads the selected positions.
                 checkMatch();
+                pairPending = false;
                 clearSelection();
                 mainCanvas.repaint();
-                pairPending = false;
             }
         } catch (InterruptedException ie) {
         }
@@ -374,10 +377,13 @@ public class MemoryGameCanvas extends Canvas implements Runnable {
         moves = matchCount = 0;
         shuffleCards();
         clearSelection();
-        finished = false;
+        finished = pairPending = false;
 
         if (!introShown) {
             previewing = true;
+            // The last game's run stops, even while it judges a pair.
+            if (thread != null)
+                thread.interrupt();
             thread = new Thread(this);
             thread.start();
         }

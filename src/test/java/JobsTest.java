@@ -110,7 +110,7 @@ public class JobsTest {
     }
 
     @Test
-    public void softKeyLeavesPlayAndContinueComesBack() {
+    public void softKeyLeavesPlayAndContinueComesBack() throws Exception {
         MainCanvas canvas = Phone.startToMenu();
         MemoryGameCanvas game = Phone.newGame(canvas);
         int[][] board = Phone.get(game, "board");
@@ -122,11 +122,20 @@ public class JobsTest {
         assertEquals(0, canvas.state);
         assertSame(game, Phone.get(canvas, "playScreen"));
         assertEquals(1, (int) Phone.<Integer>get(game, "moves"));
-        Phone.press(canvas, -7, Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM2,
-                Canvas.KEY_NUM2, Canvas.KEY_NUM5);
+        // New game while a pair is still being judged.
+        int[] pair = Phone.pairOf(board, 1);
+        Phone.moveTo(canvas, game, pair[0], pair[1]);
+        Phone.press(canvas, Canvas.KEY_NUM5);
+        Phone.moveTo(canvas, game, pair[2], pair[3]);
+        Phone.press(canvas, Canvas.KEY_NUM5, -7, Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM2,
+                Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM5);
         assertEquals(0, (int) Phone.<Integer>get(game, "moves"));
         assertEquals(0, (int) Phone.<Integer>get(game, "matchCount"));
         assertEquals(-1, Phone.pairOf(board, -1)[0]);
+        Phone.waitUntil(() -> !Phone.<Boolean>get(game, "previewing"));
+        Thread.sleep(400);
+        Phone.turnPair(canvas, game, Phone.pairOf(board, 1));
+        assertEquals(1, (int) Phone.<Integer>get(game, "moves"));
     }
 
     @Test
