@@ -111,11 +111,9 @@ public class SoundSettings implements CommandListener, Runnable {
     }
 
     public void stopVibrate() {
-        if ((settings & FLAG_VIBRA) > 0) {
-            try {
-                DeviceControl.stopVibra();
-            } catch (Exception e) {
-            }
+        try {
+            DeviceControl.stopVibra();
+        } catch (Exception e) {
         }
     }
 
@@ -145,7 +143,8 @@ public class SoundSettings implements CommandListener, Runnable {
             sounds = temp;
         }
 
-        sounds[soundCount++] = new Sound(soundBuf, Sound.FORMAT_TONE);
+        sounds[soundCount] = new Sound(soundBuf, Sound.FORMAT_TONE);
+        soundCount++;
     }
 
     public void playSample(int id) {
