@@ -90,7 +90,7 @@ public class MainCanvas extends FullCanvas {
                    soundSettings.settings = recordData[0];
                    savedMode = recordData[1];
                    savedLevel = recordData[2];
-                   score = (int)((recordData[3]<<8) + (recordData[4]<<0));
+                   score = (int)(((recordData[3]&0xff)<<8) + ((recordData[4]&0xff)<<0));
                    highScores = new HighScoreCanvas(display, recordData, 5);
                 }
 
@@ -412,7 +412,6 @@ public class MainCanvas extends FullCanvas {
             if (textPage == null) {
                 DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/" + name));
                 int len = dis.readShort();
-                len--;
                 StringBuffer sb = new StringBuffer(len * 15);
                 while (len-- > 0) {
                     sb.append(dis.readUTF());

@@ -42,7 +42,7 @@ public class SplashCanvas extends Canvas implements Runnable {
        } catch (Exception e) {
        }
 
-       image = image != null ? image : image;
+       image = image != null ? image : Image.createImage(1, 1);
 
        smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     }
