@@ -123,11 +123,8 @@ public class JobsTest {
         assertSame(game, Phone.get(canvas, "playScreen"));
         assertEquals(1, (int) Phone.<Integer>get(game, "moves"));
         // New game while a pair is still being judged.
-        int[] pair = Phone.pairOf(board, 1);
-        Phone.moveTo(canvas, game, pair[0], pair[1]);
-        Phone.press(canvas, Canvas.KEY_NUM5);
-        Phone.moveTo(canvas, game, pair[2], pair[3]);
-        Phone.press(canvas, Canvas.KEY_NUM5, -7, Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM2,
+        Phone.pickPair(canvas, game, Phone.pairOf(board, 1));
+        Phone.press(canvas, -7, Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM2,
                 Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM5);
         assertEquals(0, (int) Phone.<Integer>get(game, "moves"));
         assertEquals(0, (int) Phone.<Integer>get(game, "matchCount"));

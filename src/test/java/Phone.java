@@ -157,12 +157,17 @@ class Phone {
         }
     }
 
-    /** Turns the two cards at {row, col, row, col} and waits until they are judged. */
-    static void turnPair(MainCanvas canvas, MemoryGameCanvas game, int[] pair) {
+    /** Turns the two cards at {row, col, row, col}. */
+    static void pickPair(MainCanvas canvas, MemoryGameCanvas game, int[] pair) {
         moveTo(canvas, game, pair[0], pair[1]);
         press(canvas, Canvas.KEY_NUM5);
         moveTo(canvas, game, pair[2], pair[3]);
         press(canvas, Canvas.KEY_NUM5);
+    }
+
+    /** Turns the two cards at {row, col, row, col} and waits until they are judged. */
+    static void turnPair(MainCanvas canvas, MemoryGameCanvas game, int[] pair) {
+        pickPair(canvas, game, pair);
         waitUntil(() -> Phone.<Integer>get(game, "firstRow") == -1);
     }
 }
