@@ -218,7 +218,7 @@ public class MainCanvas extends FullCanvas {
     }
 
 
-    public void showResult(boolean win, int score, int moves, int level) {
+    public void showResult(boolean win, int score, int seconds, int moves) {
         playScreen = null;
         this.score = score;
         Image img = null;
@@ -235,7 +235,7 @@ public class MainCanvas extends FullCanvas {
             img, new int[]{0, 2},
             win ? labels[12] : labels[13], new int[]{0, 1},
             labels[17] + " " + score, new int[]{0,1},
-            labels[11] + " " + level + " " + labels[16] + " " + moves + ""
+            labels[11] + " " + moves + " " + labels[16] + " " + seconds + ""
         });
 
         /** If too much space, increase spacing */
