@@ -17,7 +17,7 @@ public class MemoryGameCanvas extends Canvas implements Runnable {
     private boolean solvedFlag;
     private Image cardImages[], cardBack, selectorImage;
     private int board[][];
-    private int firstRow, firstCol, secondRow, secondCol, cursorRow, cursorCol;
+    private int firstCol, firstRow, secondCol, secondRow, cursorCol, cursorRow;
     private int offsetX, offsetY, boardWidth, boardPixels;
     private int labelX, labelY, labelWidth, spareCounter;
     private int matchCount, moves;
@@ -133,51 +133,51 @@ public class MemoryGameCanvas extends Canvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        // The first board index is drawn along x, so cursorRow moves left and right and cursorCol
+        // The first board index is drawn along x, so cursorCol moves left and right and cursorRow
         // moves up and down.
         switch (mapKey(keyCode)) {
             // NumPad - moves diagonal
             case Canvas.KEY_NUM7:
-                if (cursorRow > 0)
-                    --cursorRow;
-                if (cursorCol < board[0].length - 1)
-                    ++cursorCol;
+                if (cursorCol > 0)
+                    --cursorCol;
+                if (cursorRow < board[0].length - 1)
+                    ++cursorRow;
                 break;
             case Canvas.KEY_NUM9:
-                if (cursorRow < board.length - 1)
-                    ++cursorRow;
-                if (cursorCol < board[0].length - 1)
+                if (cursorCol < board.length - 1)
                     ++cursorCol;
+                if (cursorRow < board[0].length - 1)
+                    ++cursorRow;
                 break;
             case Canvas.KEY_NUM1:
+                if (cursorCol > 0)
+                    --cursorCol;
                 if (cursorRow > 0)
                     --cursorRow;
-                if (cursorCol > 0)
-                    --cursorCol;
                 break;
             case Canvas.KEY_NUM3:
-                if (cursorRow < board.length - 1)
-                    ++cursorRow;
-                if (cursorCol > 0)
-                    --cursorCol;
+                if (cursorCol < board.length - 1)
+                    ++cursorCol;
+                if (cursorRow > 0)
+                    --cursorRow;
                 break;
 
                 // Arrow keys - moves only horizontal and vertical
             case Canvas.UP:
-                if (cursorCol > 0)
-                    --cursorCol;
-                break;
-            case Canvas.LEFT:
                 if (cursorRow > 0)
                     --cursorRow;
                 break;
+            case Canvas.LEFT:
+                if (cursorCol > 0)
+                    --cursorCol;
+                break;
             case Canvas.DOWN:
-                if (cursorCol < board[0].length - 1)
-                    ++cursorCol;
+                if (cursorRow < board[0].length - 1)
+                    ++cursorRow;
                 break;
             case Canvas.RIGHT:
-                if (cursorRow < board.length - 1)
-                    ++cursorRow;
+                if (cursorCol < board.length - 1)
+                    ++cursorCol;
                 break;
             case Canvas.FIRE:
                 selectCard();
@@ -246,7 +246,7 @@ public class MemoryGameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < board.length; ++i) {
             for (int j = 0; j < board[0].length; ++j) {
                 // draw the cursor
-                if (i == cursorRow && j == cursorCol && !previewing) {
+                if (i == cursorCol && j == cursorRow && !previewing) {
                     if (selectorImage == null) {
                         g.setGrayScale(0);
                         g.fillRect((i * cellSize), (j * cellSize),
@@ -266,24 +266,24 @@ public class MemoryGameCanvas extends Canvas implements Runnable {
                             g.setColor(0, 128, 0);
                             g.fillRect((i * cellSize) + (cellPadding << 1), (j * cellSize) + (cellPadding << 1),
                                     cardBack.getWidth() - (cellPadding << 1), cardBack.getHeight() - (cellPadding << 1));
-                        } else if (!((i == firstRow && j == firstCol) || (i == secondRow && j == secondCol)))
+                        } else if (!((i == firstCol && j == firstRow) || (i == secondCol && j == secondRow)))
                             g.drawImage(selectorImage, (i * cellSize) + cellPadding, (j * cellSize) + cellPadding,
                                     Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 // During the preview every card is face up. hideCards blanks a matched pair to
                 // make it blink.
-                if (previewing || (i == firstRow && j == firstCol) || (i == secondRow && j == secondCol)) {
+                if (previewing || (i == firstCol && j == firstRow) || (i == secondCol && j == secondRow)) {
                     if (!hideCards)
                         g.drawImage(cardImages[board[i][j]], (i * cellSize) + cellPadding, (j * cellSize) + cellPadding, Graphics.TOP | Graphics.LEFT);
-                } else if (board[i][j] >= 0 && (i != cursorRow || j != cursorCol || selectorImage == null))
+                } else if (board[i][j] >= 0 && (i != cursorCol || j != cursorRow || selectorImage == null))
                     g.drawImage(cardBack, (i * cellSize) + cellPadding, (j * cellSize) + cellPadding, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
 
     public void clearSelection() {
-        firstRow = firstCol = secondRow = secondCol = -1;
+        firstCol = firstRow = secondCol = secondRow = -1;
     }
 
     /**
@@ -291,15 +291,15 @@ public class MemoryGameCanvas extends Canvas implements Runnable {
      * do nothing until run clears the selection.
      */
     public void selectCard() {
-        if (board[cursorRow][cursorCol] == -1)
+        if (board[cursorCol][cursorRow] == -1)
             return;
 
-        if (firstRow < 0) {
-            firstRow = cursorRow;
+        if (firstCol < 0) {
             firstCol = cursorCol;
-        } else if (secondRow < 0 && (cursorRow != firstRow || cursorCol != firstCol)) {
-            secondRow = cursorRow;
+            firstRow = cursorRow;
+        } else if (secondCol < 0 && (cursorCol != firstCol || cursorRow != firstRow)) {
             secondCol = cursorCol;
+            secondRow = cursorRow;
             ++moves;
             pairPending = true;
             // notify must hold the lock's monitor. It wakes run to judge the pair.
@@ -313,8 +313,8 @@ public class MemoryGameCanvas extends Canvas implements Runnable {
      * Matched cells become -1. The game ends when every face has been matched once.
      */
     public void checkMatch() {
-        if (board[firstRow][firstCol] == board[secondRow][secondCol]) {
-            board[firstRow][firstCol] = board[secondRow][secondCol] = -1;
+        if (board[firstCol][firstRow] == board[secondCol][secondRow]) {
+            board[firstCol][firstRow] = board[secondCol][secondRow] = -1;
             ++matchCount;
 
             if (matchCount == cardImages.length) {
@@ -350,7 +350,7 @@ public class MemoryGameCanvas extends Canvas implements Runnable {
                 Thread.sleep(300);
                 // A match blinks off and on, taking 1500 ms in total. A miss stays face up for 900
                 // ms.
-                if (board[firstRow][firstCol] == board[secondRow][secondCol]) {
+                if (board[firstCol][firstRow] == board[secondCol][secondRow]) {
                     hideCards = true;
                     mainCanvas.repaint();
                     Thread.sleep(600);

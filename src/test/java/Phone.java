@@ -132,15 +132,15 @@ class Phone {
         return get(canvas, "playScreen");
     }
 
-    /** Where the two cards of a face lie: {row, col, row, col}, or -1s where there are none. */
+    /** Where the two cards of a face lie: {col, row, col, row}, or -1s where there are none. */
     static int[] pairOf(int[][] board, int face) {
         int[] pair = {-1, -1, -1, -1};
         int found = 0;
-        for (int row = 0; row < 6; row++) {
-            for (int col = 0; col < 6; col++) {
-                if (board[row][col] == face && found < 4) {
-                    pair[found++] = row;
+        for (int col = 0; col < 6; col++) {
+            for (int row = 0; row < 6; row++) {
+                if (board[col][row] == face && found < 4) {
                     pair[found++] = col;
+                    pair[found++] = row;
                 }
             }
         }
@@ -148,16 +148,16 @@ class Phone {
     }
 
     /** Moves the cursor with the number keys. */
-    static void moveTo(MainCanvas canvas, MemoryGameCanvas game, int row, int col) {
-        while (Phone.<Integer>get(game, "cursorRow") != row) {
-            press(canvas, Phone.<Integer>get(game, "cursorRow") < row ? Canvas.KEY_NUM6 : Canvas.KEY_NUM4);
-        }
+    static void moveTo(MainCanvas canvas, MemoryGameCanvas game, int col, int row) {
         while (Phone.<Integer>get(game, "cursorCol") != col) {
-            press(canvas, Phone.<Integer>get(game, "cursorCol") < col ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2);
+            press(canvas, Phone.<Integer>get(game, "cursorCol") < col ? Canvas.KEY_NUM6 : Canvas.KEY_NUM4);
+        }
+        while (Phone.<Integer>get(game, "cursorRow") != row) {
+            press(canvas, Phone.<Integer>get(game, "cursorRow") < row ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2);
         }
     }
 
-    /** Turns the two cards at {row, col, row, col}. */
+    /** Turns the two cards at {col, row, col, row}. */
     static void pickPair(MainCanvas canvas, MemoryGameCanvas game, int[] pair) {
         moveTo(canvas, game, pair[0], pair[1]);
         press(canvas, Canvas.KEY_NUM5);
@@ -165,9 +165,9 @@ class Phone {
         press(canvas, Canvas.KEY_NUM5);
     }
 
-    /** Turns the two cards at {row, col, row, col} and waits until they are judged. */
+    /** Turns the two cards at {col, row, col, row} and waits until they are judged. */
     static void turnPair(MainCanvas canvas, MemoryGameCanvas game, int[] pair) {
         pickPair(canvas, game, pair);
-        waitUntil(() -> Phone.<Integer>get(game, "firstRow") == -1);
+        waitUntil(() -> Phone.<Integer>get(game, "firstCol") == -1);
     }
 }

@@ -36,7 +36,7 @@ public class RulesTest {
     }
 
     private static String cursor(MemoryGameCanvas game) {
-        return Phone.get(game, "cursorRow") + "," + Phone.get(game, "cursorCol");
+        return Phone.get(game, "cursorCol") + "," + Phone.get(game, "cursorRow");
     }
 
     @Test
@@ -89,7 +89,7 @@ public class RulesTest {
         Phone.press(canvas, Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM5);
         assertTrue(Phone.<Boolean>get(game, "previewing"));
         assertEquals(1, (int) Phone.<Integer>get(game, "moves"));
-        Phone.waitUntil(() -> Phone.<Integer>get(game, "firstRow") == -1);
+        Phone.waitUntil(() -> Phone.<Integer>get(game, "firstCol") == -1);
         assertFalse(Phone.<Boolean>get(game, "previewing"));
     }
 
@@ -109,10 +109,10 @@ public class RulesTest {
         assertEquals(-1, board[match[2]][match[3]]);
         // The cursor stands on an empty slot now: turning it is ignored, and so is the first card again.
         Phone.press(canvas, Canvas.KEY_NUM5);
-        assertEquals(-1, (int) Phone.<Integer>get(game, "firstRow"));
+        assertEquals(-1, (int) Phone.<Integer>get(game, "firstCol"));
         Phone.moveTo(canvas, game, miss[2], 0);
         Phone.press(canvas, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
-        assertEquals(-1, (int) Phone.<Integer>get(game, "secondRow"));
+        assertEquals(-1, (int) Phone.<Integer>get(game, "secondCol"));
         assertEquals(2, (int) Phone.<Integer>get(game, "moves"));
     }
 
