@@ -28,7 +28,7 @@ public class HighScoreCanvas extends Canvas {
 
             if (d != null) {
               for(int i = 0; i < ENTRY_COUNT; i++) {
-                  scores[i] = (int)(((d[st++]&0xff)<<8) | ((d[st++]&0xff)<<0));
+                  scores[i] = ((d[st++]&0xff)<<8) | ((d[st++]&0xff)<<0);
                   if (scores[i] > 0) {
                       names[i] = new String(d, st, 10).trim();
                   }
@@ -124,7 +124,7 @@ public class HighScoreCanvas extends Canvas {
                     b.append(" ");
                     b.append(Integer.toString(i+1));
                     b.append(" - ");
-                    b.append(""+scores[i]);
+                    b.append(scores[i]);
                     b.append(";");
                 }
             }

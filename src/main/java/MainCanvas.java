@@ -82,7 +82,7 @@ public class MainCanvas extends FullCanvas {
             RecordStore rs = null;
 
             try {
-                rs = RecordStore.openRecordStore("" + recordStoreName, false);
+                rs = RecordStore.openRecordStore(recordStoreName, false);
                 byte[] recordData = rs.getRecord(1);
                 rs.closeRecordStore();
 
@@ -90,7 +90,7 @@ public class MainCanvas extends FullCanvas {
                    soundSettings.settings = recordData[0];
                    savedMode = recordData[1];
                    savedLevel = recordData[2];
-                   score = (int)(((recordData[3]&0xff)<<8) + ((recordData[4]&0xff)<<0));
+                   score = ((recordData[3]&0xff)<<8) + ((recordData[4]&0xff)<<0);
                    highScores = new HighScoreCanvas(display, recordData, 5);
                 }
 
@@ -235,7 +235,7 @@ public class MainCanvas extends FullCanvas {
             img, new int[]{0, 2},
             win ? labels[12] : labels[13], new int[]{0, 1},
             labels[17] + " " + score, new int[]{0,1},
-            labels[11] + " " + moves + " " + labels[16] + " " + seconds + ""
+            labels[11] + " " + moves + " " + labels[16] + " " + seconds
         });
 
         /** If too much space, increase spacing */
@@ -267,7 +267,7 @@ public class MainCanvas extends FullCanvas {
         RecordStore rs = null;
 
         try {
-            rs = RecordStore.openRecordStore("" + recordStoreName, true);
+            rs = RecordStore.openRecordStore(recordStoreName, true);
             if (rs.getNumRecords() == 0) {
                 rs.addRecord(data, 0, data.length);
             } else {

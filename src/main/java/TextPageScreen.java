@@ -166,7 +166,6 @@ class  TextPageScreen extends FullCanvas
 	private void drawScrollbar(Graphics g, int topLineOffset, int totalLines)
 	{
 		int x = this.getWidth() - SCROLL_MARGIN - 1;
-		int y = 0;
 
 		int r = 2;
 		int maxHeight = 6;
@@ -203,8 +202,6 @@ class  TextPageScreen extends FullCanvas
 				g.setColor(0xffffff);
 				g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 		
-				int colOffset = 0;		
-				
 				pos = 0;
 				
 				if(lineOffset > 0)
