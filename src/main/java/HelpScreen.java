@@ -57,8 +57,8 @@ public class HelpScreen extends Canvas {
             g.translate(-g.getTranslateX(), -g.getTranslateY());
             g.setGrayScale(255);
             g.translate(centerX, startY);
-            for (int x = 0; x < items.length; ++x) {
-                Object obj = items[x];
+            for (int i = 0; i < items.length; ++i) {
+                Object obj = items[i];
 
                 if (obj instanceof String) {
                     g.drawString((String) obj, 0, 0, anchor);

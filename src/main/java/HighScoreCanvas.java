@@ -19,20 +19,20 @@ public class HighScoreCanvas extends Canvas {
         private String[] names;
         private int lastScore = 0;
 
-        public HighScoreCanvas(Display display, byte[] d, int st) {
+        public HighScoreCanvas(Display display, byte[] data, int start) {
             this.display = display;
             labels = GMIDlet.readStrings(getClass().getResourceAsStream("/hl"));
             backCommand = new Command(labels[0], Command.EXIT, 0);
             scores = new int[ENTRY_COUNT];
             names = new String[ENTRY_COUNT];
 
-            if (d != null) {
+            if (data != null) {
               for(int i = 0; i < ENTRY_COUNT; i++) {
-                  scores[i] = ((d[st++]&0xff)<<8) | ((d[st++]&0xff)<<0);
+                  scores[i] = ((data[start++]&0xff)<<8) | ((data[start++]&0xff)<<0);
                   if (scores[i] > 0) {
-                      names[i] = new String(d, st, 10).trim();
+                      names[i] = new String(data, start, 10).trim();
                   }
-                  st+=10;
+                  start+=10;
             }
             }
         }
